@@ -92,7 +92,7 @@ public class GleamLaunchWizardPage extends WizardPage implements HasNextPages
         // Host name, Port number
         defaultPort = PropertyUtilities.getInteger(properties, defaultPortKey,
                defaultPort);
-        portNumber = defaultPort;
+        portNumber = PropertyUtilities.getInteger(properties, portKey, defaultPort);
         setLayout(new BorderLayout());
         
         JPanel box = new JPanel();
@@ -609,6 +609,7 @@ public class GleamLaunchWizardPage extends WizardPage implements HasNextPages
 		
 		dialog.pack();
 		dialog.setVisible(true);
+		System.exit(0);
 	}
 
    	

@@ -37,7 +37,6 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
-import javax.swing.text.BadLocationException;
 
 import org.freehep.application.Application;
 import org.freehep.application.PropertyUtilities;
@@ -286,17 +285,7 @@ public class RunEventWizardPage extends WizardPage implements HasNextPages
 			status.setText("Invalid Event List File");
 			return false;			
 		}
-		List runEvents = new ArrayList();
-		for (int i = 0; i<list.getLineCount(); i++)
-		{
-			try
-			{
-				runEvents.add(list.getText(list.getLineStartOffset(i),list.getLineEndOffset(i)-list.getLineStartOffset(i)-1));
-			}
-			catch(BadLocationException x)
-			{
-			}
-		}
+		runEvents = Arrays.asList(list.getText().split("\n"));
 		status.setText(" ");
 		return true;
 	}

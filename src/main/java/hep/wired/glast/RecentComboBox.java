@@ -1,0 +1,47 @@
+package hep.wired.glast;
+
+import java.util.List;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.JComboBox;
+
+/**
+ * An editable combo of recent entries. It works on the list it is given, so the caller saves that
+ * same list with the entries the user added, the latest first.
+ */
+public class RecentComboBox extends JComboBox
+{
+    private List items;
+
+    public RecentComboBox(List items)
+    {
+        super(items.toArray());
+        this.items = items;
+        setEditable(true);
+    }
+
+    // Subclasses check an item here; returning null rejects it.
+    protected Object validate(Object item)
+    {
+        return item;
+    }
+
+    public void setSelectedItem(Object item)
+    {
+        item = validate(item);
+        if (item == null)
+            return;
+        // An accepted item moves to the front, in the list and in the combo alike.
+        items.remove(item);
+        items.add(0, item);
+        DefaultComboBoxModel model = (DefaultComboBoxModel) getModel();
+        model.removeElement(item);
+        model.insertElementAt(item, 0);
+        super.setSelectedItem(item);
+    }
+
+    public void addItem(Object item)
+    {
+        setSelectedItem(item);
+    }
+}
