@@ -116,7 +116,7 @@ public class GleamProgressPane extends JPanel implements Runnable
         {
             for (String line = in.readLine(); line != null; line = in.readLine())
             {
-                // The server's first line of its own says that it is up, and what it is.
+                // The server's READY line says that it is up, and carries its properties.
                 if (line.startsWith("READY "))
                 {
                     gleam = new Gleam(new HepEventServerStream(in, out),
