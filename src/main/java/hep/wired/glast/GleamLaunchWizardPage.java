@@ -585,8 +585,8 @@ public class GleamLaunchWizardPage extends WizardPage implements HasNextPages
             dialog.dispose();
 
             // The value is an Integer only when a button was pressed. Closing the window leaves a
-            // non-Integer value here.
-            int result = (Integer) pane.getValue();
+            // non-Integer value here, which counts as a cancel.
+            int result = (pane.getValue() instanceof Integer) ? (Integer) pane.getValue() : JOptionPane.CLOSED_OPTION;
             if (result == JOptionPane.OK_OPTION)
             {
                 // A typed password is kept for later prompts in the same session.

@@ -1,5 +1,6 @@
 package hep.wired.glast;
 
+import java.awt.event.ActionEvent;
 import java.util.List;
 
 import javax.swing.DefaultComboBoxModel;
@@ -28,9 +29,14 @@ public class RecentComboBox extends JComboBox
 
     public void setSelectedItem(Object item)
     {
-        item = validate(item);
-        if (item == null)
+        Object accepted = validate(item);
+        // A rejected item is shown but not kept, so that typing the last good one again is a change.
+        if (accepted == null)
+        {
+            super.setSelectedItem(item);
             return;
+        }
+        item = accepted;
         // An accepted item moves to the front, in the list and in the combo alike.
         items.remove(item);
         items.add(0, item);
@@ -38,6 +44,14 @@ public class RecentComboBox extends JComboBox
         model.removeElement(item);
         model.insertElementAt(item, 0);
         super.setSelectedItem(item);
+    }
+
+    // Text typed in the editor is committed here when the editor loses the focus. JComboBox would
+    // put it straight into the model, so it would be neither checked nor kept.
+    public void actionPerformed(ActionEvent e)
+    {
+        setPopupVisible(false);
+        setSelectedItem(getEditor().getItem());
     }
 
     public void addItem(Object item)

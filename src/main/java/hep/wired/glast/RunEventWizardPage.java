@@ -109,7 +109,7 @@ public class RunEventWizardPage extends WizardPage implements HasNextPages
 		{
 			public void actionPerformed(ActionEvent e)
 			{
-				folderModel.setDefault();
+				if (folderModel != null) folderModel.setDefault();
 			}			
 		});
 		folderBox.add("1 * [3 3 3 3] r",defaultFolderButton);
@@ -199,7 +199,7 @@ public class RunEventWizardPage extends WizardPage implements HasNextPages
 		
 		file = new RecentComboBox(files)
 		{
-	        // An empty string is rejected: returning null keeps it out of the combo, and Next is
+	        // An empty string is rejected: returning null keeps it out of the combo's list, and Next is
 	        // disabled. Any other item, including a non-String, is accepted and marks the file
 	        // valid.
 	        protected Object validate(Object item)
@@ -274,6 +274,12 @@ public class RunEventWizardPage extends WizardPage implements HasNextPages
 
 	protected boolean getNextEnabled()
 	{
+		// Without the dataset list there is no folder to ask for, so Next stays disabled.
+		if (folderModel == null)
+		{
+			status.setText("Problem reading dataset list");
+			return false;
+		}
 		// A list holding only whitespace counts as empty and keeps Next disabled.
 		if (listButton.isSelected() && list.getText().trim().length() == 0)
 		{

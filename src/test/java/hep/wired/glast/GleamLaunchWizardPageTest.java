@@ -51,10 +51,12 @@ public class GleamLaunchWizardPageTest
     {
         GleamLaunchWizardPage page = new GleamLaunchWizardPage();
         RecentComboBox host = (RecentComboBox) field(page, "host");
-        host.setSelectedItem("bad_host");
+        StandInHost.type(host, "bad_host");
         assertEquals("Invalid Host Name", status(page));
         assertEquals(Arrays.asList("gleam-server.example"), field(page, "hosts"));
-        host.setSelectedItem("127.0.0.1");
+        StandInHost.type(host, "gleam-server.example");
+        assertEquals(" ", status(page));
+        StandInHost.type(host, "127.0.0.1");
         assertEquals(" ", status(page));
         assertEquals(Arrays.asList("127.0.0.1", "gleam-server.example"), field(page, "hosts"));
         assertEquals("127.0.0.1", host.getItemAt(0));

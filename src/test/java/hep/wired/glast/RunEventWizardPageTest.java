@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.Properties;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -106,5 +107,27 @@ public class RunEventWizardPageTest
         model.setDefault();
         assertSame(model.getElementAt(0), model.getSelectedItem());
         assertEquals(0, ((JComboBox) field(new RunEventWizardPage(), "folderComboBox")).getSelectedIndex());
+    }
+
+    @Test
+    public void unreadableDatasetListKeepsNextDisabled() throws Exception
+    {
+        File datasets = new File(FolderModel.class.getResource("datasets.txt").toURI());
+        File moved = new File(datasets.getPath() + ".moved");
+        RunEventWizardPage page;
+        datasets.renameTo(moved);
+        try
+        {
+            page = new RunEventWizardPage();
+        }
+        finally
+        {
+            moved.renameTo(datasets);
+        }
+        JComboBox folders = (JComboBox) field(page, "folderComboBox");
+        ((JButton) folders.getParent().getComponent(1)).doClick();
+        ((JTextArea) field(page, "list")).setText("249690314 666471");
+        assertFalse(page.getNextEnabled());
+        assertEquals("Problem reading dataset list", ((JLabel) field(page, "status")).getText());
     }
 }

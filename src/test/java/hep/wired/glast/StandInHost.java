@@ -3,7 +3,10 @@ package hep.wired.glast;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 
+import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -98,11 +101,20 @@ class StandInHost
         return f.get(o);
     }
 
+    // Types into a combo, then commits the text as the combo does when its editor loses the focus.
+    static void type(RecentComboBox combo, String text)
+    {
+        Component editor = combo.getEditor().getEditorComponent();
+        combo.getEditor().setItem(text);
+        for (FocusListener l : editor.getFocusListeners())
+            l.focusLost(new FocusEvent(editor, FocusEvent.FOCUS_LOST));
+    }
+
     // Fills in the launch page as a user would for a password login.
     static GleamLaunchWizardPage launchPage(String password) throws Exception
     {
         GleamLaunchWizardPage page = new GleamLaunchWizardPage();
-        ((RecentComboBox) field(page, "host")).setSelectedItem("127.0.0.1");
+        type((RecentComboBox) field(page, "host"), "127.0.0.1");
         ((JTextField) field(page, "port")).setText(String.valueOf(port));
         ((RecentComboBox) field(page, "user")).setSelectedItem(USER);
         ((JTextField) field(page, "password")).setText(password);
