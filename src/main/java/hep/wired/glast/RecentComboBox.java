@@ -30,19 +30,17 @@ public class RecentComboBox extends JComboBox
     public void setSelectedItem(Object item)
     {
         Object accepted = validate(item);
-        // A rejected item is shown but not kept, so that typing the last good one again is a change.
-        if (accepted == null)
+        // An accepted item moves to the front, in the list and in the combo alike. A rejected one
+        // is shown but not kept, so that typing the last good one again is a change.
+        if (accepted != null)
         {
-            super.setSelectedItem(item);
-            return;
+            item = accepted;
+            items.remove(item);
+            items.add(0, item);
+            DefaultComboBoxModel model = (DefaultComboBoxModel) getModel();
+            model.removeElement(item);
+            model.insertElementAt(item, 0);
         }
-        item = accepted;
-        // An accepted item moves to the front, in the list and in the combo alike.
-        items.remove(item);
-        items.add(0, item);
-        DefaultComboBoxModel model = (DefaultComboBoxModel) getModel();
-        model.removeElement(item);
-        model.insertElementAt(item, 0);
         super.setSelectedItem(item);
     }
 
